@@ -19,6 +19,10 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
   public int width = getWidth();
   public int height = getHeight();
   public int clearState = 1;
+  /**
+   * Set to 1 by GameScreen on the splash and menu screens.
+   */
+  public int screenMode;
   public ForMikeMIDlet midlet;
   public final Command quitCommand;
   /**
@@ -53,7 +57,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
   public final void showNotify() {
     startThread();
     if (gameScreen != null) {
-      gameScreen.clearTransient();
+      gameScreen.refresh();
     }
   }
   
@@ -121,88 +125,88 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable {
     try {
       // Screen 99 is the pause that '#' sets. Any key resumes screen 2 and the key itself is
       // dropped.
-      if (gameScreen.screen == 99) {
-        gameScreen.screen = 2;
-        gameScreen.clearTransient();
+      if (gameScreen.state == 99) {
+        gameScreen.state = 2;
+        gameScreen.refresh();
       } else {
         switch (keyCode) {
-          // Keys 1-9 map to a 3x3 grid: col = (n-1)%3 and row = (n-1)/3. touchPending flags the
+          // Keys 1-9 map to a 3x3 grid: col = (n-1)%3 and row = (n-1)/3. hitPending flags the
           // hit for gameScreen.
           case KEY_NUM1:
-            gameScreen.selectedCol = 0;
-            gameScreen.selectedRow = 0;
-            gameScreen.touchPending = 1;
+            gameScreen.hitColumn = 0;
+            gameScreen.hitRow = 0;
+            gameScreen.hitPending = 1;
             break;
           case KEY_NUM2:
-            gameScreen.selectedCol = 1;
-            gameScreen.selectedRow = 0;
-            gameScreen.touchPending = 1;
+            gameScreen.hitColumn = 1;
+            gameScreen.hitRow = 0;
+            gameScreen.hitPending = 1;
             break;
           case KEY_NUM3:
-            gameScreen.selectedCol = 2;
-            gameScreen.selectedRow = 0;
-            gameScreen.touchPending = 1;
+            gameScreen.hitColumn = 2;
+            gameScreen.hitRow = 0;
+            gameScreen.hitPending = 1;
             break;
           case KEY_NUM4:
             // On screen 1, keys 4, 5 and 6 navigate instead of hitting.
-            if (gameScreen.screen == 1) {
+            if (gameScreen.state == 1) {
               gameScreen.selectPrevious();
             } else {
-              if (gameScreen.screen == 2) {
-                gameScreen.selectedCol = 0;
-                gameScreen.selectedRow = 1;
-                gameScreen.touchPending = 1;
+              if (gameScreen.state == 2) {
+                gameScreen.hitColumn = 0;
+                gameScreen.hitRow = 1;
+                gameScreen.hitPending = 1;
               }
             }
             break;
           case KEY_NUM5:
-            if (gameScreen.screen == 2) {
-              gameScreen.selectedCol = 1;
-              gameScreen.selectedRow = 1;
-              gameScreen.touchPending = 1;
+            if (gameScreen.state == 2) {
+              gameScreen.hitColumn = 1;
+              gameScreen.hitRow = 1;
+              gameScreen.hitPending = 1;
             } else {
-              gameScreen.activate();
+              gameScreen.select();
             }
             break;
           case KEY_NUM6:
-            if (gameScreen.screen == 1) {
+            if (gameScreen.state == 1) {
               gameScreen.selectNext();
             } else {
-              if (gameScreen.screen == 2) {
-                gameScreen.selectedCol = 2;
-                gameScreen.selectedRow = 1;
-                gameScreen.touchPending = 1;
+              if (gameScreen.state == 2) {
+                gameScreen.hitColumn = 2;
+                gameScreen.hitRow = 1;
+                gameScreen.hitPending = 1;
               }
             }
             break;
           case KEY_NUM7:
-            gameScreen.selectedCol = 0;
-            gameScreen.selectedRow = 2;
-            gameScreen.touchPending = 1;
+            gameScreen.hitColumn = 0;
+            gameScreen.hitRow = 2;
+            gameScreen.hitPending = 1;
             break;
           case KEY_NUM8:
-            gameScreen.selectedCol = 1;
-            gameScreen.selectedRow = 2;
-            gameScreen.touchPending = 1;
+            gameScreen.hitColumn = 1;
+            gameScreen.hitRow = 2;
+            gameScreen.hitPending = 1;
             break;
           case KEY_NUM9:
-            gameScreen.selectedCol = 2;
-            gameScreen.selectedRow = 2;
-            gameScreen.touchPending = 1;
+            gameScreen.hitColumn = 2;
+            gameScreen.hitRow = 2;
+            gameScreen.hitPending = 1;
             break;
           case KEY_POUND:
-            if (gameScreen.screen == 2) {
-              gameScreen.screen = 99;
+            if (gameScreen.state == 2) {
+              gameScreen.state = 99;
             }
             break;
           case KEY_STAR:
-            gameScreen.showMenu();
+            gameScreen.returnToMenu();
             break;
           default:
             // getGameAction throws for an invalid key code. The outer catch ignores that key.
             switch (getGameAction(keyCode)) {
               case FIRE:
-                gameScreen.activate();
+                gameScreen.select();
                 break;
               case LEFT:
                 gameScreen.selectPrevious();

@@ -999,15 +999,15 @@ public class GameScreen {
             switch (menuPage) {
                 case 0 -> {
                     switch (mode) {
-                        case 6 -> canvas.app.exitGame();
+                        case 6 -> canvas.midlet.quit();
                         case 5 -> {
                             mode = 0;
-                            canvas.showDetails();
+                            canvas.showAbout();
                         }
                         case 4 -> menuPage = 1;
                         case 3 -> {
                             mode = 0;
-                            canvas.showInstructions();
+                            canvas.showHelp();
                         }
                         // Starting a game keeps mode at the selected 0-2 as the game mode.
                         case 0, 1, 2 -> {
