@@ -4,6 +4,7 @@ import com.nokia.mid.ui.DeviceControl;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Font;
@@ -932,6 +933,7 @@ public class GameScreen {
                     message = "Your time: " + String.valueOf(timer / 2);
                 } else {
                     message = "Out of time!";
+                    rating = 0;
                 }
             }
 
@@ -1078,10 +1080,9 @@ public class GameScreen {
      */
     public final void loadResources() {
         if (resourceData == null) {
-            try {
-                InputStream input = this.getClass().getResourceAsStream("/d");
+            try (InputStream input = this.getClass().getResourceAsStream("/d")) {
                 resourceData = new byte[34631];
-                input.read(resourceData);
+                new DataInputStream(input).readFully(resourceData);
             } catch (Exception e) {
             }
         }
