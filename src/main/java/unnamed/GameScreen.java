@@ -14,10 +14,8 @@ import javax.microedition.rms.RecordStore;
 
 public class GameScreen {
     public GameCanvas canvas;
-    // Graphics.TOP | Graphics.LEFT
-    public int anchorTopLeft = 20;
-    // Graphics.TOP | Graphics.HCENTER
-    public int anchorTopCenter = 17;
+    public int anchorTopLeft = Graphics.TOP | Graphics.LEFT;
+    public int anchorTopCenter = Graphics.TOP | Graphics.HCENTER;
     /**
      * The same store name is used by loadScores and saveScores.
      */
@@ -453,9 +451,8 @@ public class GameScreen {
                 setClip(graphics, 0, 0, 120, 96);
                 canvas.screenMode = 1;
                 screenImage = loadImage(9395, 560);
-                // 1 | 2 is Graphics.HCENTER | Graphics.VCENTER, which centres the image on the 120
-                // by 96 screen at (60, 48).
-                graphics.drawImage(screenImage, 60, 48, 1 | 2);
+                // This centres the image on the 120 by 96 screen at (60, 48).
+                graphics.drawImage(screenImage, 60, 48, Graphics.HCENTER | Graphics.VCENTER);
                 redraw = false;
             }
         }
@@ -472,7 +469,7 @@ public class GameScreen {
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, 120, 96);
                 screenImage = loadImage(0, 437);
-                graphics.drawImage(screenImage, 60, 48, 1 | 2);
+                graphics.drawImage(screenImage, 60, 48, Graphics.HCENTER | Graphics.VCENTER);
                 redraw = false;
             }
         }
@@ -485,7 +482,7 @@ public class GameScreen {
             canvas.screenMode = 1;
             setClip(graphics, 0, 0, 120, 96);
             screenImage = loadImage(437, 5494);
-            graphics.drawImage(screenImage, 60, 48, 1 | 2);
+            graphics.drawImage(screenImage, 60, 48, Graphics.HCENTER | Graphics.VCENTER);
 
             // The selection wraps through 0-6, so stepping past either end of the list lands on
             // the other end.
@@ -1041,7 +1038,7 @@ public class GameScreen {
      * and down 2 pixels. Example: height 12 and y 10 put the white text at 6 and the shadow at 7.
      */
     public final int drawText(Graphics graphics, String text, int x, int y, int anchor) {
-        Font font = Font.getFont(64, 1, 8);
+        Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         graphics.setFont(font);
         int height = font.getHeight();
         int width = font.stringWidth(text);
