@@ -513,7 +513,7 @@ public class GameScreen {
                 }
             }
 
-            drawText(graphics, String.valueOf("<< " + message + " >>"), 60, 84, anchorTopCenter);
+            drawText(graphics, "<< " + message + " >>", 60, 84, anchorTopCenter);
         }
 
         if (state == 2) {
@@ -766,9 +766,9 @@ public class GameScreen {
             graphics.drawImage(bonusImage, 44, 25, anchorTopCenter);
             graphics.drawImage(avoidImage, 72, 25, anchorTopCenter);
             graphics.drawImage(missImage, 100, 25, anchorTopCenter);
-            drawText(graphics, "" + String.valueOf(badgerHits), 16, 60, anchorTopCenter);
-            drawText(graphics, "" + String.valueOf(bonusHits), 44, 60, anchorTopCenter);
-            drawText(graphics, "" + String.valueOf(avoidHits), 72, 60, anchorTopCenter);
+            drawText(graphics, String.valueOf(badgerHits), 16, 60, anchorTopCenter);
+            drawText(graphics, String.valueOf(bonusHits), 44, 60, anchorTopCenter);
+            drawText(graphics, String.valueOf(avoidHits), 72, 60, anchorTopCenter);
             drawText(graphics, String.valueOf(missCount + escapedCount), 100, 60, anchorTopCenter);
 
             // A combo still running when the round ends counts toward the best combo.
@@ -960,8 +960,8 @@ public class GameScreen {
 
     public final void drawSidePanel(Graphics graphics) {
         graphics.drawImage(sidePanelImage, 84, 0, anchorTopLeft);
-        drawText(graphics, "" + String.valueOf(score), 103, 26, anchorTopCenter);
-        drawText(graphics, "" + String.valueOf(timer / 2), 103, 61, anchorTopCenter);
+        drawText(graphics, String.valueOf(score), 103, 26, anchorTopCenter);
+        drawText(graphics, String.valueOf(timer / 2), 103, 61, anchorTopCenter);
     }
 
     /**
@@ -1042,7 +1042,6 @@ public class GameScreen {
         graphics.setFont(font);
         int height = font.getHeight();
         int width = font.stringWidth(text);
-        int left = x - width / 2;
         int top = y - height / 2;
         // Dark shadow first, then the white text on top
         graphics.setColor(0);
