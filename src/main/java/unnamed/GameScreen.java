@@ -97,15 +97,12 @@ public class GameScreen {
      */
     public byte[] resourceData;
 
-    public GameScreen(boolean flag, GameCanvas gameCanvas) {
-        System.getProperty("microedition.platform");
+    public GameScreen(boolean colorDisplay, GameCanvas gameCanvas) {
         grid = null;
         redraw = true;
         splashTimer = 50;
         spawnTimer = 10;
         canvas = gameCanvas;
-        int width = canvas.getWidth();
-        int height = canvas.getHeight();
 
         try {
             // Every image below is an (offset, length) slice of resourceData, so this call must
